@@ -506,16 +506,16 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
     /**
      * Crops to the box of non-empty pixels, scanning columns inward from the left and right and
      * rows from the top and bottom. Example: content spanning columns 10 to 89 of a 100 px wide
-     * bitmap gives startWidth 10, endWidth 89 and a width of 79.
+     * bitmap gives startWidth 10, endWidth 89 and a width of 80.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth  = bmp.getWidth();
 
         //TRIM WIDTH - LEFT
-        int startWidth = 0;
+        int startWidth = -1;
         for(int x = 0; x < imgWidth; x++) {
-            if (startWidth == 0) {
+            if (startWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     // A pixel counts as empty only when its ARGB value is 0, which is fully
                     // transparent black. Opaque black is 0xFF000000 and counts as content.
@@ -528,9 +528,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         }
 
         //TRIM WIDTH - RIGHT
-        int endWidth = 0;
+        int endWidth = -1;
         for(int x = imgWidth - 1; x >= 0; x--) {
-            if (endWidth == 0) {
+            if (endWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != 0) {
                         endWidth = x;
@@ -541,9 +541,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         }
 
         //TRIM HEIGHT - TOP
-        int startHeight = 0;
+        int startHeight = -1;
         for(int y = 0; y < imgHeight; y++) {
-            if (startHeight == 0) {
+            if (startHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != 0) {
                         startHeight = y;
@@ -554,9 +554,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         }
 
         //TRIM HEIGHT - BOTTOM
-        int endHeight = 0;
+        int endHeight = -1;
         for(int y = imgHeight - 1; y >= 0; y--) {
-            if (endHeight == 0) {
+            if (endHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != 0) {
                         endHeight = y;
@@ -566,14 +566,14 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
             } else break;
         }
 
-        // If no pixel is non-empty, every bound stays 0, the width is 0, and createBitmap throws
+        // If no pixel is non-empty, every bound stays -1 (not found), and createBitmap throws
         // an IllegalArgumentException.
         return Bitmap.createBitmap(
                 bmp,
                 startWidth,
                 startHeight,
-                endWidth - startWidth,
-                endHeight - startHeight
+                endWidth - startWidth + 1,
+                endHeight - startHeight + 1
         );
     }
 
