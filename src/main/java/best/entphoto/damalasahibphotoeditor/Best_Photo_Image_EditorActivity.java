@@ -528,9 +528,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         }
 
         //TRIM WIDTH - RIGHT
-        int endWidth = -1;
+        int endWidth = 0;
         for(int x = imgWidth - 1; x >= 0; x--) {
-            if (endWidth == -1) {
+            if (endWidth == 0) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != 0) {
                         endWidth = x;
@@ -554,9 +554,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         }
 
         //TRIM HEIGHT - BOTTOM
-        int endHeight = -1;
+        int endHeight = 0;
         for(int y = imgHeight - 1; y >= 0; y--) {
-            if (endHeight == -1) {
+            if (endHeight == 0) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != 0) {
                         endHeight = y;
@@ -566,7 +566,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
             } else break;
         }
 
-        // If no pixel is non-empty, every bound stays -1 (not found), and createBitmap throws
+        // If no pixel is non-empty, the start bounds stay -1 (not found), and createBitmap throws
         // an IllegalArgumentException.
         return Bitmap.createBitmap(
                 bmp,
