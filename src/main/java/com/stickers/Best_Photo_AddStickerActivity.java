@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import best.entphoto.damalasahibphotoeditor.R;
 
 /**
- * A grid of the images in the folder of assets/stickers that the extra folderName names; a tap hands the image on in bmp.
+ * A grid of the images in the folder of assets/stickers that the extra folderName names; a tap
+ * hands the image on in bmp.
  */
 public class Best_Photo_AddStickerActivity extends Activity implements AdapterView.OnItemClickListener {
     public static Bitmap bmp;
