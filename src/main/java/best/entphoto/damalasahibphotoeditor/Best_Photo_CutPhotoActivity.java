@@ -28,6 +28,7 @@ public class Best_Photo_CutPhotoActivity extends Activity implements OnClickList
     Bitmap photo, traced;
     ImageView ivPhotoImage;
     Path outline = new Path();
+    float[] last;
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class Best_Photo_CutPhotoActivity extends Activity implements OnClickList
         findViewById(R.id.btnOk).setOnClickListener(this);
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(photo.getWidth() / 100f + 1);
     }
 
@@ -61,9 +63,11 @@ public class Best_Photo_CutPhotoActivity extends Activity implements OnClickList
             outline.moveTo(point[0], point[1]);
         } else {
             outline.lineTo(point[0], point[1]);
+            // Only the new piece: the earlier ones are on traced already.
+            new Canvas(traced).drawLine(last[0], last[1], point[0], point[1], paint);
+            ivPhotoImage.invalidate();
         }
-        new Canvas(traced).drawPath(outline, paint);
-        ivPhotoImage.invalidate();
+        last = point;
         return true;
     }
 
