@@ -70,10 +70,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
     ImageButton ib_seekbar_Close;
     SeekBar Opacity_seekBar;
     /**
-     * The overlay the opacity slider controls. Like viewsList, it is static, so it is shared
-     * across instances of this activity.
+     * The overlay the opacity slider controls.
      */
-    public static Best_Photo_SingleFingerView tsfv;
+    public Best_Photo_SingleFingerView tsfv;
     ImageView btnOpacity, btnGallery, btnCrown, btnSave, btnback;
     Bitmap croppedImage, croppedEditImage;
     LinearLayout ll_container, Include_LL_Seekbar, llseekbar, ll_bottom;
@@ -85,7 +84,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
     /**
      * Every overlay added to flEditor, in order of addition; each overlay's tag is its index here.
      */
-    public static ArrayList<Best_Photo_SingleFingerView> viewsList = new ArrayList<Best_Photo_SingleFingerView>();
+    public ArrayList<Best_Photo_SingleFingerView> viewsList = new ArrayList<Best_Photo_SingleFingerView>();
     public static int selectedPos;
     int count = 0;
     public static Bitmap selectedImg;
@@ -117,6 +116,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
      * isLoaded reports it ready.
      */
     protected void onResume() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         iad = new InterstitialAd(this);
         // Admob Ads Integrate
@@ -132,7 +132,8 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         Log.d(Tag, "Name Of Tag is : " + Tag);
-        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy.
+        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy,
+        // and set again in onResume.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(Dm);
@@ -195,6 +196,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Image Not Loaded", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         } else {
             croppedImage = Best_Photo_ImageCompression.decodeFile(mFileTemp, h, w);
@@ -301,7 +305,10 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
 
                 try {
 
-                    saveImage();
+                    if (!saveImage()) {
+                        Toast.makeText(getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     iseditor = true;
                     Toast.makeText(getApplicationContext(), "Image Saved Successfully", Toast.LENGTH_SHORT).show();
                     // file was set by saveImage just above.

@@ -53,7 +53,6 @@ public class JobsTest {
     /** The editor, opened by the start screen's gallery choice on a photo turned a quarter by EXIF. */
     @Before
     public void openEditor() throws Exception {
-        Best_Photo_Image_EditorActivity.viewsList.clear();
         Best_Photo_CustomUtils.StickerOpacity = 1f;
         Activity start = Robolectric.setupActivity(Best_Photo_AppStartActivity.class);
         start.findViewById(R.id.btnGallery).performClick();
@@ -171,11 +170,14 @@ public class JobsTest {
     }
 
     @Test
-    public void backReturnsToTheStartScreen() {
+    public void backReturnsToTheStartScreenAndTheNextEditorStartsWithoutOverlays() throws Exception {
+        overlay(R.id.btnaddsticker);
         editor.findViewById(R.id.imageViewBack).performClick();
         assertEquals(Best_Photo_AppStartActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
+        Best_Photo_Image_EditorActivity reopened = Robolectric.setupActivity(Best_Photo_Image_EditorActivity.class);
+        assertTrue(reopened.viewsList.isEmpty() && reopened.tsfv == null);
     }
 
     @Test
@@ -292,7 +294,13 @@ public class JobsTest {
     }
 
     @Test
-    public void saveWritesThePhotoAndCrownTrimmedWithoutHandles() throws Exception {
+    public void saveWritesThePhotoAndCrownTrimmedWithoutHandlesAndReportsAFailedWrite() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "PhotoEditor");
+        assertTrue(folder.delete());
+        editor.findViewById(R.id.btnOk).performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(editor).getNextStartedActivity() == null && !editor.isFinishing());
+        folder.mkdirs();
         int w = overlay(R.id.btnCrown).getDrawable().getIntrinsicWidth();
         RectF photo = new RectF(editor.ivPhotoImages.getDrawable().getBounds());
         editor.ivPhotoImages.getImageMatrix().mapRect(photo);
