@@ -21,7 +21,7 @@ public class Best_Photo_AddTextActivity extends Activity implements OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_add_text);
-        etText = (EditText) findViewById(R.id.etText);
+        etText = findViewById(R.id.etText);
         findViewById(R.id.btnOk).setOnClickListener(this);
     }
 

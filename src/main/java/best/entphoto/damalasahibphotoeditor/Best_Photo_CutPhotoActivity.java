@@ -43,7 +43,7 @@ public class Best_Photo_CutPhotoActivity extends Activity implements OnClickList
             return;
         }
         traced = photo.copy(Bitmap.Config.ARGB_8888, true);
-        ivPhotoImage = (ImageView) findViewById(R.id.ivPhotoImage);
+        ivPhotoImage = findViewById(R.id.ivPhotoImage);
         ivPhotoImage.setImageBitmap(traced);
         ivPhotoImage.setOnTouchListener(this);
         findViewById(R.id.btnOk).setOnClickListener(this);

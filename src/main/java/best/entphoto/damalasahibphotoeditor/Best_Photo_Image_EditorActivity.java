@@ -144,8 +144,8 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         mViews = new ArrayList<View>();
 
 
-        btnaddtext = (ImageView) findViewById(R.id.btnaddtext);
-        btnaddsticker = (ImageView) findViewById(R.id.btnaddsticker);
+        btnaddtext = findViewById(R.id.btnaddtext);
+        btnaddsticker = findViewById(R.id.btnaddsticker);
 
 
         btnaddtext.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
 
         applicationName = getResources().getString(R.string.app_name);
         mGalleryFolder = createFolders();
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        ll_bottom = findViewById(R.id.ll_bottom);
 
         String extStorageDirectory = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName();
         //******************** Temp2.jpg ************
@@ -269,9 +269,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
     private void FIND_VIEW_BY_ID() {
 
 
-        ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        flEditor = (FrameLayout) findViewById(R.id.flEditor);
-        ivPhotoImages = (ImageView) findViewById(R.id.ivPhotoImage);
+        ll_container = findViewById(R.id.ll_container);
+        flEditor = findViewById(R.id.flEditor);
+        ivPhotoImages = findViewById(R.id.ivPhotoImage);
 
         ivPhotoImages.setImageBitmap(croppedImage);
         // The dialog at the end of onCreate tells the user to touch this photo to zoom it.
@@ -280,7 +280,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         Log.d(Tag, "ivPhotoImages width" + ivPhotoImages.getWidth());
         Log.d(Tag, "ivPhotoImages height" + ivPhotoImages.getHeight());
 
-        btnSave = (ImageView) findViewById(R.id.btnOk);
+        btnSave = findViewById(R.id.btnOk);
         btnSave.setOnClickListener(new OnClickListener() {
 
 
@@ -325,23 +325,23 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
 
             }
         });
-        btnback = (ImageView) findViewById(R.id.imageViewBack);
+        btnback = findViewById(R.id.imageViewBack);
         btnback.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        btnCrown = (ImageView) findViewById(R.id.btnCrown);
+        btnCrown = findViewById(R.id.btnCrown);
         btnCrown.setOnClickListener(this);
 
-        btnOpacity = (ImageView) findViewById(R.id.btnOpacity);
+        btnOpacity = findViewById(R.id.btnOpacity);
         btnOpacity.setOnClickListener(this);
 
-        btnGallery = (ImageView) findViewById(R.id.btnGallery);
+        btnGallery = findViewById(R.id.btnGallery);
         btnGallery.setOnClickListener(this);
 
-        CustomZoomView = (Best_Photo_ZoomableImageView) findViewById(R.id.ZoomableImageView);
+        CustomZoomView = findViewById(R.id.ZoomableImageView);
 
         params = new FrameLayout.LayoutParams(w, h);
         params.leftMargin = 0;
@@ -350,14 +350,14 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
                 | Gravity.CENTER_VERTICAL;
 
 
-        ib_seekbar_Close = (ImageButton) findViewById(R.id.ib_seekbar_Close);
+        ib_seekbar_Close = findViewById(R.id.ib_seekbar_Close);
         ib_seekbar_Close.setOnClickListener(this);
 
 
-        Include_LL_Seekbar = (LinearLayout) findViewById(R.id.Include_opacitySliderview);
+        Include_LL_Seekbar = findViewById(R.id.Include_opacitySliderview);
 
-        llseekbar = (LinearLayout) findViewById(R.id.ll_slider_view);
-        Opacity_seekBar = (SeekBar) findViewById(R.id.slider_view_seek_bar);
+        llseekbar = findViewById(R.id.ll_slider_view);
+        Opacity_seekBar = findViewById(R.id.slider_view_seek_bar);
         // This is set before the listener is attached, so the initial 70 is not applied to any
         // overlay.
         Opacity_seekBar.setProgress(70);
@@ -651,9 +651,9 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.best_photo_choose_photo_popup);
 
-        ImageView close_popup = (ImageView) d.findViewById(R.id.close_popup);
-        ImageView btnCamera = (ImageView) d.findViewById(R.id.btnCamera);
-        ImageView btnGallery = (ImageView) d.findViewById(R.id.btnGallery);
+        ImageView close_popup = d.findViewById(R.id.close_popup);
+        ImageView btnCamera = d.findViewById(R.id.btnCamera);
+        ImageView btnGallery = d.findViewById(R.id.btnGallery);
 
         close_popup.setOnClickListener(new OnClickListener() {
 
@@ -786,7 +786,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
                     // Only the newest overlay keeps its handles visible; every earlier one is
                     // hidden first.
                     for (int i = 0; i < viewsList.size(); i++) {
-                        (viewsList.get(i)).hidePushView();
+                        viewsList.get(i).hidePushView();
                     }
                     if (sfv != null) {
                         sfv.hidePushView();
@@ -812,7 +812,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
 
                     sfv.setDrawable(new BitmapDrawable(mrkImage));
                     for (int i = 0; i < viewsList.size(); i++) {
-                        (viewsList.get(i)).hidePushView();
+                        viewsList.get(i).hidePushView();
                     }
                     if (sfv != null) {
                         sfv.hidePushView();
@@ -832,7 +832,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
                     selectedPos = viewsList.size() - 1;
                     sfv.setDrawable(new BitmapDrawable(Best_Photo_AddTextActivity.textbitmap2));
                     for (int i = 0; i < viewsList.size(); i++) {
-                        (viewsList.get(i)).hidePushView();
+                        viewsList.get(i).hidePushView();
                     }
                     if (sfv != null) {
                         sfv.hidePushView();

@@ -265,7 +265,7 @@ public class JobsTest {
         Activity cut = next(editor);
         cut.findViewById(R.id.btnOk).performClick();
         assertFalse(cut.isFinishing());
-        ImageView photo = (ImageView) cut.findViewById(R.id.ivPhotoImage);
+        ImageView photo = cut.findViewById(R.id.ivPhotoImage);
         float[] outline = {10, 10, 30, 10, 30, 30, 10, 30};
         photo.getImageMatrix().mapPoints(outline);
         for (int i = 0; i < outline.length; i += 2) {
