@@ -474,7 +474,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
     private File createFolders() {
         File baseDir;
 
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
             baseDir = Environment.getExternalStorageDirectory();
         } else {
             baseDir = Environment.getExternalStorageDirectory();
