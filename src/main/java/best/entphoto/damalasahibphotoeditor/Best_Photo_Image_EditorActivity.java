@@ -156,7 +156,6 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         mGalleryFolder = createFolders();
         ll_bottom = findViewById(R.id.ll_bottom);
 
-        String extStorageDirectory = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName();
         //******************** Temp2.jpg ************
         String state2 = Environment.getExternalStorageState();
 
@@ -808,9 +807,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
                     viewsList.add(sfv);
                     selectedPos = viewsList.size() - 1;
 
-                    Bitmap mrkImage = Best_Photo_StickerGridActivity.stickerbitmap;
-
-                    sfv.setDrawable(new BitmapDrawable(mrkImage));
+                    sfv.setDrawable(new BitmapDrawable(Best_Photo_StickerGridActivity.stickerbitmap));
                     for (int i = 0; i < viewsList.size(); i++) {
                         viewsList.get(i).hidePushView();
                     }
