@@ -428,8 +428,8 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
                 break;
 
             case R.id.btnaddsticker:
-                Intent iAddaddemoji = new Intent(Best_Photo_Image_EditorActivity.this, Best_Photo_StickerGridActivity.class);
-                startActivityForResult(iAddaddemoji, 501);
+                Intent iAddSticker = new Intent(Best_Photo_Image_EditorActivity.this, Best_Photo_StickerGridActivity.class);
+                startActivityForResult(iAddSticker, 501);
                 if (iad.isLoaded()) {
                     iad.show();
                 }
