@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The rules that the jobs rest on: decoding, trimming and centre-cropping. */
+/** The rules that the screens rest on: decoding, trimming and centre-cropping. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
     @Test
     public void decodeFileSamplesWithinTheLimitsAndTurnsUpright() throws Exception {
-        File photo = new File(JobsTest.photo("big.jpg", 300, 200, "6").getPath());
+        File photo = new File(UserActionsTest.photo("big.jpg", 300, 200, "6").getPath());
         Bitmap sampled = Best_Photo_ImageCompression.decodeFile(photo, 100, 100);
         assertTrue(sampled.getWidth() <= 100 && sampled.getHeight() <= 100);
         Bitmap upright = Best_Photo_ImageCompression.adjustImageOrientation(photo, sampled);

@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Each job of the app, run from the start screen as a user runs it. */
+/** What a user does in the app, each run from the start screen as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class UserActionsTest {
     Best_Photo_Image_EditorActivity editor;
 
     /** The editor, opened by the start screen's gallery choice on a photo turned a quarter by EXIF. */
