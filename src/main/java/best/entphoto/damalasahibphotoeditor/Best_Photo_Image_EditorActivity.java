@@ -116,6 +116,7 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
      * isLoaded reports it ready.
      */
     protected void onResume() {
+        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         iad = new InterstitialAd(this);
@@ -132,9 +133,6 @@ public class Best_Photo_Image_EditorActivity extends Activity implements OnClick
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         Log.d(Tag, "Name Of Tag is : " + Tag);
-        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy,
-        // and set again in onResume.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(Dm);
 
